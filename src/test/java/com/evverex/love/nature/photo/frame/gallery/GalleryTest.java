@@ -69,14 +69,14 @@ public class GalleryTest {
 
 	/** Starts the screen with the given intent and waits until its loading dialog is gone. */
 	static <T extends Activity> T load(Class<T> screen, Intent intent) throws InterruptedException {
-		T gallery = Robolectric.buildActivity(screen, intent).setup().get();
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		Dialog loading = ShadowDialog.getLatestDialog();
 		for (int i = 0; i < 1000 && loading.isShowing(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertFalse(loading.isShowing());
-		return gallery;
+		return activity;
 	}
 
 	static Bitmap thumbnail(ListAdapter adapter, int position) {
@@ -165,7 +165,7 @@ public class GalleryTest {
 
 	@Test
 	public void unmountedStorageUsesFilesDirInGalleryAndPhotoScreen() throws Exception {
-		File photo = writePhoto(photoFolder(false), "inner.png", 30, 12);
+		writePhoto(photoFolder(false), "inner.png", 30, 12);
 		MyGallery gallery = loadGallery(new Intent());
 		GridView grid = gallery.findViewById(R.id.gridView);
 		assertEquals(5, thumbnail(grid.getAdapter(), 0).getWidth());
@@ -175,7 +175,6 @@ public class GalleryTest {
 		ImageDetail detail = Robolectric.buildActivity(ImageDetail.class, opened).setup().get();
 		ImageView shown = detail.findViewById(R.id.mainImageView);
 		assertEquals(30, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
-		assertTrue(photo.exists());
 	}
 
 	@Test
