@@ -104,10 +104,9 @@ public class GalleryTest {
 		writePhoto(folder, "wide.png", 120, 60);
 		writePhoto(folder, "tall.png", 60, 90);
 
-		MyGallery gallery = Robolectric.buildActivity(MyGallery.class).setup().get();
+		MyGallery gallery = loadGallery(new Intent());
 		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
 		assertEquals("Loading ...", shadowOf(loading).getMessage().toString());
-		gallery = loadGallery(gallery.getIntent());
 
 		assertTrue(((LinearLayout) gallery.findViewById(R.id.adlayout)).getChildAt(0) instanceof AdView);
 		ListAdapter adapter = ((GridView) gallery.findViewById(R.id.gridView)).getAdapter();
