@@ -105,12 +105,15 @@ public class MyGallery extends Activity{
 				// list() returns null on an I/O error, and the names come in no guaranteed order.
 				imageFileList = f.list();
 				if (imageFileList != null) {
+					// Each photo is decoded straight at thumbnail size, a sixth of the photo's, so no
+					// full-size bitmap stays in memory: a 1200x900 photo gives a 200x150 thumbnail.
+					BitmapFactory.Options sixth = new BitmapFactory.Options();
+					sixth.inSampleSize = 6;
 					for (int i = 0; i < imageFileList.length; i++) {
 						try {
-							// Full-size bitmaps for every file stay in memory, and thumbnails are
-							// scaled from them on demand.
+							// A file that is not an image adds null, which keeps cell i on file i.
 							photo.add(BitmapFactory.decodeFile(_location
-									+ imageFileList[i].trim()));
+									+ imageFileList[i].trim(), sixth));
 						} catch (Exception e) {
 						}
 					}
@@ -127,24 +130,21 @@ public class MyGallery extends Activity{
 		return android.os.Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
 	}
 
-	// Scaled-down thumbnail for a grid cell, cached by position
+	// Thumbnail for a grid cell, cached by position
 	private Bitmap cacheImage(Integer position) {
 
 		Bitmap captureBitmap = null;
 		try {
 
-			// The cache is keyed by grid position, so each thumbnail is scaled once and reused as
-			// cells scroll back into view.
+			// The cache is keyed by grid position, so each thumbnail is reused as cells scroll back
+			// into view.
 			if (cache.containsKey(position)) {
 				captureBitmap = cache.get(position);
 			} else {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inPurgeable = true;
+				// readImage decoded it at thumbnail size already; null leaves the cell empty.
 				captureBitmap = photo.get(position);
-				// Sizes use integer division by 6, so a 1200x900 photo gives a 200x150 thumbnail.
-				captureBitmap = Bitmap.createScaledBitmap(photo.get(position),
-						captureBitmap.getWidth() / 6,
-						captureBitmap.getHeight() / 6, true);
 				cache.put(position, captureBitmap);
 			}
 		} catch (OutOfMemoryError e) {

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -103,6 +104,7 @@ public class GalleryTest {
 		File folder = photoFolder(true);
 		writePhoto(folder, "wide.png", 120, 60);
 		writePhoto(folder, "tall.png", 60, 90);
+		Files.write(new File(folder, "notes.jpg").toPath(), "not a photo".getBytes());
 
 		MyGallery gallery = loadGallery(new Intent());
 		ProgressDialog loading = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -110,16 +112,21 @@ public class GalleryTest {
 
 		assertTrue(((LinearLayout) gallery.findViewById(R.id.adlayout)).getChildAt(0) instanceof AdView);
 		ListAdapter adapter = ((GridView) gallery.findViewById(R.id.gridView)).getAdapter();
-		assertEquals(2, adapter.getCount());
-		int widths = 0;
-		for (int i = 0; i < 2; i++) {
+		assertEquals(3, adapter.getCount());
+		int widths = 0, empty = 0;
+		for (int i = 0; i < 3; i++) {
 			Bitmap thumb = thumbnail(adapter, i);
-			assertEquals(thumb.getWidth() == 20 ? 10 : 15, thumb.getHeight());
-			widths += thumb.getWidth();
+			if (thumb == null) {
+				empty++;
+			} else {
+				assertEquals(thumb.getWidth() == 20 ? 10 : 15, thumb.getHeight());
+				widths += thumb.getWidth();
+			}
 			int cellHeight = adapter.getView(i, null, null).getLayoutParams().height;
 			assertEquals(gallery.getResources().getDisplayMetrics().widthPixels / 3, cellHeight);
 		}
 		assertEquals(30, widths);
+		assertEquals(1, empty);
 	}
 
 	@Test

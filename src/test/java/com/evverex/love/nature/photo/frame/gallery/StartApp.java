@@ -46,7 +46,7 @@ public class StartApp {
 		System.out.println("grid: " + cells + " cells");
 		for (int i = 0; i < cells; i++) {
 			Bitmap thumb = GalleryTest.thumbnail(grid, i);
-			System.out.println("cell " + i + ": " + thumb.getWidth() + "x" + thumb.getHeight());
+			System.out.println("cell " + i + ": " + (thumb == null ? "not an image" : thumb.getWidth() + "x" + thumb.getHeight()));
 		}
 	}
 }
