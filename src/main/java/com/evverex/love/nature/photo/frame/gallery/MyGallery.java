@@ -70,7 +70,7 @@ public class MyGallery extends Activity{
 		 extStorageDirectory = Environment.getExternalStorageDirectory().toString();
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View v, int i, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int i, long id) {
 
 				// Finishing here means ImageDetail cannot go back to this instance, so it starts a
 				// new MyGallery instead.
