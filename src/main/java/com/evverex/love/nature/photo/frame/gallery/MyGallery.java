@@ -181,11 +181,11 @@ public class MyGallery extends Activity{
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			// A third of the screen width is used as the cell height. On a 1080-pixel-wide screen
 			// that gives 360-pixel rows, with FIT_XY stretching each image to fill.
-			int Width = metrics.widthPixels / 3;
+			int cellHeight = metrics.widthPixels / 3;
 
 			// With no images the adapter is never set, and the grid stays empty.
 			if (photo.size() > 0) {
-				imageAdapter = new ImageAdapter(MyGallery.this, Width);
+				imageAdapter = new ImageAdapter(MyGallery.this, cellHeight);
 				gridView.setAdapter(imageAdapter);
 			}
 		}
@@ -194,16 +194,16 @@ public class MyGallery extends Activity{
 	public class ImageAdapter extends BaseAdapter {
 
 		private Context context;
-		private int width;
+		private int cellHeight;
 		private LayoutInflater layoutInflater;
 
 		public ImageAdapter(Context context) {
 			this.context = context;
 		}
 
-		public ImageAdapter(Context context, int localSize) {
+		public ImageAdapter(Context context, int cellHeight) {
 			this.context = context;
-			width = localSize;
+			this.cellHeight = cellHeight;
 		}
 
 		@Override
@@ -234,11 +234,11 @@ public class MyGallery extends Activity{
 
 			ImageView imageView = new ImageView(this.context);
 			galleryLayout.addView(imageView, new RelativeLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, width));
+					ViewGroup.LayoutParams.MATCH_PARENT, cellHeight));
 			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
 			galleryLayout.setLayoutParams(new AbsListView.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, width));
+					ViewGroup.LayoutParams.MATCH_PARENT, cellHeight));
 			imageView.setImageBitmap(cacheImage(position));
 
 			return itemView;
