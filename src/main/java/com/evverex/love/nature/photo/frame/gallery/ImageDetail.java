@@ -93,7 +93,7 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 			btnShareOnClick();
 			break;
 		case R.id.delButton:
-			deleted();
+			confirmDelete();
 			break;
 		}
 	}
@@ -139,7 +139,7 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 
 
 	// Ask for confirmation, then delete the image file
-	private void deleted() {
+	private void confirmDelete() {
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 				ImageDetail.this);
 		alertDialogBuilder.setTitle("Remove Option!");
