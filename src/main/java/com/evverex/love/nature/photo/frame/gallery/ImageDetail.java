@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -61,8 +60,7 @@ public class ImageDetail extends Activity implements View.OnClickListener {
 			if(imgUrl!=null){
 				// decodeFile returns null for a missing or undecodable file, which leaves the view
 				// blank instead of throwing.
-				Bitmap bi = BitmapFactory.decodeFile(imgUrl);
-				mainImageView.setImageBitmap(bi);
+				mainImageView.setImageBitmap(BitmapFactory.decodeFile(imgUrl));
 			}
 
 			delButton.setOnClickListener(this);
